@@ -1,0 +1,43 @@
+// Stands in for the Paper API: the materials NorvoVio prices, with AIR, BRICKS (an unpriced block) and STICK (an unpriced item).
+package org.bukkit;
+
+public enum Material {
+    AIR(true, false, false, 64), POWDER_SNOW(true, false, false, 64),
+    GRASS_BLOCK, DIRT, COARSE_DIRT, ROOTED_DIRT, MYCELIUM, PODZOL, GRAVEL, SAND, RED_SAND, CLAY, SANDSTONE,
+    RED_SANDSTONE, STONE, COBBLESTONE, STONE_BRICKS, ANDESITE, DIORITE, GRANITE, OAK_LOG, BIRCH_LOG, JUNGLE_LOG,
+    SPRUCE_LOG, DARK_OAK_LOG, ACACIA_LOG, MANGROVE_LOG, CHERRY_LOG, OAK_LEAVES, BIRCH_LEAVES, JUNGLE_LEAVES,
+    SPRUCE_LEAVES, DARK_OAK_LEAVES, ACACIA_LEAVES, MANGROVE_LEAVES, CHERRY_LEAVES, AZALEA_LEAVES, ICE, SNOW_BLOCK,
+    MAGMA_BLOCK, BASALT, BLACKSTONE, PRISMARINE, SEA_LANTERN, COAL_ORE, DEEPSLATE_COAL_ORE, COAL_BLOCK, IRON_ORE,
+    DEEPSLATE_IRON_ORE, COPPER_ORE, DEEPSLATE_COPPER_ORE, LAPIS_ORE, DEEPSLATE_LAPIS_ORE, GOLD_ORE, DEEPSLATE_GOLD_ORE,
+    REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE, NETHER_QUARTZ_ORE, NETHER_GOLD_ORE, DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE,
+    EMERALD_ORE, DEEPSLATE_EMERALD_ORE, ANCIENT_DEBRIS, GLOWSTONE, SHROOMLIGHT, OBSIDIAN, CRYING_OBSIDIAN,
+    DIAMOND_BLOCK, IRON_BLOCK, EMERALD_BLOCK, GOLD_BLOCK, BEACON, NETHERITE_BLOCK, DRAGON_EGG, BRICKS,
+    NETHERITE_SCRAP(64), ROTTEN_FLESH(64), STRING(64), FEATHER(64), LEATHER(64), PORKCHOP(64), BEEF(64), CHICKEN(64),
+    MUTTON(64), RABBIT(64), COD(64), SALMON(64), RABBIT_HIDE(64), BONE(64), SPIDER_EYE(64), GUNPOWDER(64),
+    SLIME_BALL(64), INK_SAC(64), GLOW_INK_SAC(64), ARROW(64), COAL(64), REDSTONE(64), LAPIS_LAZULI(64), QUARTZ(64),
+    RAW_COPPER(64), COPPER_INGOT(64), MAGMA_CREAM(64), PHANTOM_MEMBRANE(64), SHULKER_SHELL(64),
+    PRISMARINE_SHARD(64), PRISMARINE_CRYSTALS(64), RAW_IRON(64), IRON_INGOT(64), AMETHYST_SHARD(64), RAW_GOLD(64),
+    GOLD_INGOT(64), GLOWSTONE_DUST(64), ENDER_PEARL(16), BLAZE_ROD(64), GHAST_TEAR(64), DIAMOND(64), EMERALD(64),
+    NETHERITE_INGOT(64), NETHER_STAR(64), TOTEM_OF_UNDYING(1), HEART_OF_THE_SEA(64), STICK(64);
+
+    private final boolean block, solid, item;
+    private final int maxStackSize;
+
+    Material() { this(true, true, true, 64); }
+
+    Material(int maxStackSize) { this(false, false, true, maxStackSize); }
+
+    Material(boolean block, boolean solid, boolean item, int maxStackSize) {
+        this.block = block; this.solid = solid; this.item = item; this.maxStackSize = maxStackSize;
+    }
+
+    public boolean isAir() { return this == AIR; }
+
+    public boolean isBlock() { return block; }
+
+    public boolean isSolid() { return solid; }
+
+    public boolean isItem() { return item; }
+
+    public int getMaxStackSize() { return maxStackSize; }
+}

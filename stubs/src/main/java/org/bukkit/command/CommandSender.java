@@ -1,0 +1,6 @@
+// Stands in for the Paper API: who runs a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}

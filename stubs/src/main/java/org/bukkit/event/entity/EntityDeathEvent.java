@@ -1,0 +1,18 @@
+// Stands in for the Paper API: a mob dies and drops what is left in its drops.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+
+public class EntityDeathEvent {
+    private final LivingEntity entity;
+    private final List<ItemStack> drops;
+
+    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) { this.entity = entity; this.drops = drops; }
+
+    public LivingEntity getEntity() { return entity; }
+
+    public List<ItemStack> getDrops() { return drops; }
+}

@@ -1,0 +1,16 @@
+// Stands in for the Paper API: a player has dropped (Q) a stack, now on the ground.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+
+public class PlayerDropItemEvent {
+    private final Player player;
+    private final Item drop;
+
+    public PlayerDropItemEvent(Player player, Item drop) { this.player = player; this.drop = drop; }
+
+    public Player getPlayer() { return player; }
+
+    public Item getItemDrop() { return drop; }
+}
