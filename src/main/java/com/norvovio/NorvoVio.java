@@ -19,6 +19,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Display;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
@@ -393,6 +394,8 @@ public class NorvoVio extends JavaPlugin implements Listener {
     private void clearBulkPiles() {
         for (Map.Entry<UUID, BulkPile> entry : bulkPiles.entrySet()) {
             entry.getValue().hologram.remove();
+            Entity item = getServer().getEntity(entry.getKey());
+            if (item != null) item.remove();
         }
         bulkPiles.clear();
     }

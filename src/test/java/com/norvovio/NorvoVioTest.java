@@ -75,7 +75,7 @@ class NorvoVioTest {
         kill(2, Material.TOTEM_OF_UNDYING);
         server.getScheduler().tick(20);
         assertEquals(List.of("Exponential blocks reset back to block 1 and $0."), say("squared reset"));
-        assertEquals(List.of(TOTEM, TOTEM, TOTEM + " glowing"), look());
+        assertEquals(List.of(TOTEM, TOTEM), look());
 
         kill(2, Material.TOTEM_OF_UNDYING);
         assertEquals(List.of("[action bar] ", "Exponential blocks stopped. You broke 2 block(s) and earned $0."),
@@ -83,7 +83,7 @@ class NorvoVioTest {
         seen.clear();
         server.getScheduler().tick(30);
         assertEquals(List.of(), seen);
-        assertEquals(List.of(), look().stream().filter(entity -> entity.startsWith("text")).toList());
+        assertEquals(List.of(TOTEM, TOTEM, TOTEM, TOTEM), look());
     }
 
     @Test
@@ -166,7 +166,7 @@ class NorvoVioTest {
         kill(2, Material.TOTEM_OF_UNDYING);
         server.stop();
         server.breakBlock(steve, Material.DIRT);
-        assertEquals(List.of(), look().stream().filter(entity -> entity.contains("remaining")).toList());
-        assertEquals("item DIRT x1", look().get(look().size() - 1));
+        assertEquals(List.of(TOTEM, TOTEM, "item DIRT x1"),
+                look().stream().filter(entity -> !entity.startsWith("text \"×")).toList());
     }
 }

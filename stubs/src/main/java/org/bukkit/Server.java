@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.kyori.adventure.text.Component;
@@ -36,6 +37,10 @@ public class Server {
     public BukkitScheduler getScheduler() { return scheduler; }
 
     public List<Player> getOnlinePlayers() { return players; }
+
+    public Entity getEntity(UUID id) {
+        return world.getEntities().stream().filter(entity -> entity.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
 
     public void broadcast(Component message) { players.forEach(p -> p.sendMessage(message)); }
 
