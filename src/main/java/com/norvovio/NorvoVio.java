@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -360,7 +359,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
     }
 
     private Component pileText(long remaining) {
-        return ((TextComponent) Component.text(FMT.format(remaining) + " remaining").color(NamedTextColor.GOLD))
+        return Component.text(FMT.format(remaining) + " remaining").color(NamedTextColor.GOLD)
                 .decoration(TextDecoration.BOLD, true);
     }
 
@@ -406,7 +405,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
         World world = loc.getWorld();
         if (world == null) return;
 
-        Component text = ((TextComponent) Component.text("×" + FMT.format(total)).color(NamedTextColor.LIGHT_PURPLE))
+        Component text = Component.text("×" + FMT.format(total)).color(NamedTextColor.LIGHT_PURPLE)
                 .decoration(TextDecoration.BOLD, true);
         TextDisplay td = world.spawn(loc, TextDisplay.class, entity -> {
             entity.text(text);
@@ -447,7 +446,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
         long value = blockValue(stack.getType());
         if (value <= 0) return stack;
         ItemMeta meta = stack.getItemMeta();
-        meta.lore(List.of(((TextComponent) Component.text("$" + FMT.format(value) + " each").color(NamedTextColor.GREEN))
+        meta.lore(List.of(Component.text("$" + FMT.format(value) + " each").color(NamedTextColor.GREEN)
                 .decoration(TextDecoration.ITALIC, false)));
         stack.setItemMeta(meta);
         return stack;
@@ -458,7 +457,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
         Location textLoc = loc.clone().add(0, 1.2, 0);
         World world = textLoc.getWorld();
         if (world == null) return;
-        Component text = ((TextComponent) Component.text("+$" + FMT.format(earned)).color(NamedTextColor.GREEN))
+        Component text = Component.text("+$" + FMT.format(earned)).color(NamedTextColor.GREEN)
                 .decoration(TextDecoration.BOLD, true);
         TextDisplay td = world.spawn(textLoc, TextDisplay.class, entity -> {
             entity.text(text);
