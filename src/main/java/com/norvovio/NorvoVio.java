@@ -44,7 +44,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
     private static final int MAX_DOUBLINGS = 62;
     /** Default sell goal required to win (overridden by /squared threshold). */
     private static final long DEFAULT_GOAL = 1_000_000_000L;
-    private long GOAL = DEFAULT_GOAL;
+    private long goal = DEFAULT_GOAL;
     private static final NumberFormat FMT = NumberFormat.getIntegerInstance(Locale.US);
 
     // ---- State ----
@@ -164,7 +164,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
                     if (hudTask != null) hudTask.cancel();
                     hudTask = getServer().getScheduler().runTaskTimer(this, this::broadcastHud, 0L, 5L);
                     broadcast("§d§l✦ EXPONENTIAL BLOCKS STARTED! §r§7Every block you break drops double the last. "
-                            + "Drop (Q) any block to sell it. Goal: §e§l$" + FMT.format(GOAL));
+                            + "Drop (Q) any block to sell it. Goal: §e§l$" + FMT.format(goal));
                 }
                 case "stop" -> {
                     active = false;
@@ -182,13 +182,13 @@ public class NorvoVio extends JavaPlugin implements Listener {
                 }
                 case "threshold" -> {
                     if (args.length < 2) {
-                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(GOAL));
+                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(goal));
                     } else {
                         try {
                             long value = Long.parseLong(args[1]);
                             if (value <= 0) { sender.sendMessage("§cThreshold must be a positive number."); return true; }
-                            GOAL = value;
-                            sender.sendMessage("§7Threshold set to §e$" + FMT.format(GOAL) + "§7.");
+                            goal = value;
+                            sender.sendMessage("§7Threshold set to §e$" + FMT.format(goal) + "§7.");
                         } catch (NumberFormatException ignored) {
                             sender.sendMessage("§cUsage: /squared threshold <amount>");
                         }
@@ -286,7 +286,7 @@ public class NorvoVio extends JavaPlugin implements Listener {
         p.playSound(p.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.2f);
         updateHud(p);
 
-        if (balance >= GOAL) triggerWin(p);
+        if (balance >= goal) triggerWin(p);
     }
 
     /** Ask the block what it drops with the player's current tool (e.g. silk touch). */
@@ -429,13 +429,13 @@ public class NorvoVio extends JavaPlugin implements Listener {
     // ----------------------------------------------------------------
 
     private void updateHud(Player p) {
-        double pct = Math.min(1.0, (double) balance / GOAL);
+        double pct = Math.min(1.0, (double) balance / goal);
         int filled = (int) (pct * 10);
         StringBuilder bar = new StringBuilder("§a");
         for (int i = 0; i < 10; i++) bar.append(i < filled ? "█" : "§7░");
 
         String hud = "§e§l$" + FMT.format(balance)
-                   + " §r" + bar + " §e§l$" + FMT.format(GOAL) + " §7| §d§lBlock #" + FMT.format(blocksBroken)
+                   + " §r" + bar + " §e§l$" + FMT.format(goal) + " §7| §d§lBlock #" + FMT.format(blocksBroken)
                    + " §7→ ×" + FMT.format(lastDropTotal);
 
         p.sendActionBar(Component.text(hud));
@@ -487,9 +487,9 @@ public class NorvoVio extends JavaPlugin implements Listener {
     private void triggerWin(Player winner) {
         active = false;
         if (hudTask != null) { hudTask.cancel(); hudTask = null; }
-        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(GOAL) + "! ★");
+        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(goal) + "! ★");
         getServer().getOnlinePlayers().forEach(p -> {
-            p.sendTitle("§6§l$" + FMT.format(GOAL) + "!", "§e§lCHALLENGE COMPLETE!", 5, 100, 20);
+            p.sendTitle("§6§l$" + FMT.format(goal) + "!", "§e§lCHALLENGE COMPLETE!", 5, 100, 20);
             p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 0.8f);
         });
     }
